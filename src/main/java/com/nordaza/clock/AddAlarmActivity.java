@@ -360,7 +360,7 @@ public class AddAlarmActivity extends AppCompatActivity {
      * A null, unknown or "Digital" name maps to the digital tone. "Clasico" without the accent is
      * accepted alongside "Clásico".
      */
-    private int mapToneNameToRaw(String toneName) {
+    static int mapToneNameToRaw(String toneName) {
         if (toneName == null) {
             return R.raw.digital;
         }

@@ -115,7 +115,7 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
         alarmMinute = intent.getIntExtra("alarm_minute", 0);
         progressiveVolume = intent.getBooleanExtra("progressive_volume", false);
         soundUri = intent.getStringExtra("sound_uri");
-        soundName = intent.getStringExtra("sound_name");
+        soundName = intent.getStringExtra("tone_name");
         alarmLabel = intent.getStringExtra("alarm_label");
         missionType = intent.getStringExtra("mission_type");
         extremeMode = intent.getBooleanExtra("extreme_mode", false);

@@ -21,18 +21,7 @@ public class AlarmScheduler {
         // Action and request code both carry the id, so each alarm gets its own PendingIntent.
         // cancelAlarm builds the same pair to match it; extras play no part in that match.
         intent.setAction("com.nordaza.clock.ALARM_" + alarmItem.getId());
-
-        intent.putExtra("alarm_id", alarmItem.getId());
-        intent.putExtra("alarm_hour", alarmItem.getHour());
-        intent.putExtra("alarm_minute", alarmItem.getMinute());
-        intent.putExtra("alarm_label", alarmItem.getLabel());
-        intent.putExtra("repeat_type", alarmItem.getRepeatType());
-        intent.putExtra("tone_name", alarmItem.getToneName());
-        intent.putExtra("sound_uri", alarmItem.getSoundUri());
-        intent.putExtra("mission_type", alarmItem.getMissionType());
-        intent.putExtra("vibrate", alarmItem.isVibrate());
-        intent.putExtra("progressive_volume", alarmItem.isProgressiveVolume());
-        intent.putExtra("extreme_mode", alarmItem.isExtremeMode());
+        putAlarmExtras(intent, alarmItem);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
@@ -55,6 +44,24 @@ public class AlarmScheduler {
                 triggerTime,
                 pendingIntent
         );
+    }
+
+    /**
+     * The extras every alarm intent carries: AlarmReceiver hands them on to AlarmService and the
+     * ring screen, and MainActivity sends them to AddAlarmActivity for editing.
+     */
+    static void putAlarmExtras(Intent intent, AlarmItem alarmItem) {
+        intent.putExtra("alarm_id", alarmItem.getId());
+        intent.putExtra("alarm_hour", alarmItem.getHour());
+        intent.putExtra("alarm_minute", alarmItem.getMinute());
+        intent.putExtra("alarm_label", alarmItem.getLabel());
+        intent.putExtra("repeat_type", alarmItem.getRepeatType());
+        intent.putExtra("tone_name", alarmItem.getToneName());
+        intent.putExtra("sound_uri", alarmItem.getSoundUri());
+        intent.putExtra("mission_type", alarmItem.getMissionType());
+        intent.putExtra("vibrate", alarmItem.isVibrate());
+        intent.putExtra("progressive_volume", alarmItem.isProgressiveVolume());
+        intent.putExtra("extreme_mode", alarmItem.isExtremeMode());
     }
 
     public static void cancelAlarm(Context context, int alarmId) {
@@ -187,6 +194,27 @@ public class AlarmScheduler {
 
         // Unrecognised repeat values are shown as stored.
         return repeat;
+    }
+
+    public static String getMissionDisplayText(String missionType) {
+        if (missionType == null) {
+            return "Sin misión";
+        }
+
+        switch (missionType) {
+            case "math":
+                return "Matemática";
+            case "tap":
+                return "Toques";
+            case "shake":
+                return "Movimiento";
+            case "walk":
+                return "Caminar";
+            case "memory":
+                return "Memoria";
+            default:
+                return "Sin misión";
+        }
     }
 
     private static String dayLabel(String day) {

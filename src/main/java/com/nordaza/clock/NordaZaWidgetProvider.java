@@ -3,6 +3,7 @@ package com.nordaza.clock;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -20,7 +21,12 @@ public class NordaZaWidgetProvider extends AppWidgetProvider {
     }
 
     public static void updateAll(Context context) {
-        AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
+                new ComponentName(context, NordaZaWidgetProvider.class)
+        );
+
+        new NordaZaWidgetProvider().onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     private void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {

@@ -1,0 +1,36 @@
+package com.nordaza.clock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Receives AlarmScheduler's broadcast and starts the ringing service with the alarm's extras.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent serviceIntent = new Intent(context, AlarmService.class);
+        serviceIntent.putExtras(intent);
+        ContextCompat.startForegroundService(context, serviceIntent);
+
+        // setExactAndAllowWhileIdle fires once, so a repeating alarm is set again for its next
+        // day. One-time alarms are turned off by AlarmRingActivity on dismissal.
+        String repeatType = intent.getStringExtra("repeat_type");
+        if (repeatType == null || "Una vez".equals(repeatType)) {
+            return;
+        }
+
+        int alarmId = intent.getIntExtra("alarm_id", -1);
+
+        for (AlarmItem item : AlarmStorage.loadAlarms(context)) {
+            if (item.getId() == alarmId) {
+                AlarmScheduler.scheduleAlarm(context, item);
+                break;
+            }
+        }
+    }
+}
