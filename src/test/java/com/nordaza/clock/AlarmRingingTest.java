@@ -214,6 +214,20 @@ public class AlarmRingingTest {
     }
 
     @Test
+    public void snoozeOfUnstoredAlarmKeepsItsTone() {
+        Intent alarmIntent = fire(alarm(52, "Una vez", "tap"));
+        AlarmStorage.saveAlarms(app, new ArrayList<>());
+        AlarmRingActivity activity = Robolectric.buildActivity(AlarmRingActivity.class,
+                new Intent(app, AlarmRingActivity.class).putExtras(alarmIntent)).setup().get();
+
+        activity.findViewById(R.id.btnSnooze).performClick();
+
+        Intent snoozed = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("Clasico", snoozed.getStringExtra("tone_name"));
+        assertEquals("tap", snoozed.getStringExtra("mission_type"));
+    }
+
+    @Test
     public void goodMorningShowsTimeSlept() {
         long dismissed = System.currentTimeMillis();
         Intent intent = new Intent(app, GoodMorningActivity.class)
