@@ -215,6 +215,14 @@ public class AddAlarmActivity extends AppCompatActivity {
         cardMissionMemory.setOnClickListener(v -> setMissionSelection("memory"));
 
         loadIncomingAlarmIfAny();
+        // After a rotation, the picks made on this screen replace the defaults or loaded values.
+        if (savedInstanceState != null) {
+            selectedHour = savedInstanceState.getInt("selected_hour");
+            selectedMinute = savedInstanceState.getInt("selected_minute");
+            selectedSoundUri = savedInstanceState.getString("selected_sound_uri");
+            selectedSoundName = savedInstanceState.getString("selected_sound_name");
+            selectedMissionType = savedInstanceState.getString("selected_mission_type");
+        }
         updateTimeText();
         updateSelectedSoundText();
         updateRepeatSummary();
@@ -693,6 +701,16 @@ public class AddAlarmActivity extends AppCompatActivity {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_hour", selectedHour);
+        outState.putInt("selected_minute", selectedMinute);
+        outState.putString("selected_sound_uri", selectedSoundUri);
+        outState.putString("selected_sound_name", selectedSoundName);
+        outState.putString("selected_mission_type", selectedMissionType);
     }
 
     @Override

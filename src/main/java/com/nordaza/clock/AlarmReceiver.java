@@ -18,17 +18,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         ContextCompat.startForegroundService(context, serviceIntent);
 
         // setExactAndAllowWhileIdle fires once, so a repeating alarm is set again for its next
-        // day. One-time alarms are turned off by AlarmRingActivity on dismissal.
-        String repeatType = intent.getStringExtra("repeat_type");
-        if (repeatType == null || "Una vez".equals(repeatType)) {
-            return;
-        }
-
+        // day. The stored repeat type decides, since a snooze rings as a one-time copy. One-time
+        // alarms are turned off by AlarmRingActivity on dismissal.
         int alarmId = intent.getIntExtra("alarm_id", -1);
 
         for (AlarmItem item : AlarmStorage.loadAlarms(context)) {
             if (item.getId() == alarmId) {
-                AlarmScheduler.scheduleAlarm(context, item);
+                String repeatType = item.getRepeatType();
+                if (repeatType != null && !"Una vez".equals(repeatType)) {
+                    AlarmScheduler.scheduleAlarm(context, item);
+                }
                 break;
             }
         }

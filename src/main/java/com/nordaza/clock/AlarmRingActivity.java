@@ -658,17 +658,21 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
         int snoozeMinute = calendar.get(Calendar.MINUTE);
 
         // The stored alarm is rewritten in place as an enabled one-time alarm at the snooze time,
-        // saved, then rescheduled under the same id.
+        // then rescheduled under the same id. Only a one-time alarm is saved so; a repeating one
+        // keeps its stored time and days, and AlarmReceiver sets it again when the snooze rings.
         List<AlarmItem> alarms = AlarmStorage.loadAlarms(this);
 
         for (AlarmItem item : alarms) {
             if (item.getId() == alarmId) {
+                boolean repeating = item.getRepeatType() != null && !"Una vez".equals(item.getRepeatType());
                 item.setHour(snoozeHour);
                 item.setMinute(snoozeMinute);
                 item.setEnabled(true);
                 item.setRepeatType("Una vez");
 
-                AlarmStorage.saveAlarms(this, alarms);
+                if (!repeating) {
+                    AlarmStorage.saveAlarms(this, alarms);
+                }
                 AlarmScheduler.scheduleAlarm(this, item);
 
                 Toast.makeText(this, "Alarma pospuesta 5 min", Toast.LENGTH_SHORT).show();

@@ -201,10 +201,16 @@ public class AlarmRingingTest {
             assertTrue(activity.isFinishing());
         }
 
-        AlarmItem snoozed = AlarmStorage.loadAlarms(app).get(0);
-        assertEquals(expected.get(Calendar.MINUTE), snoozed.getMinute());
-        assertEquals("Una vez", snoozed.getRepeatType());
-        assertEquals(AlarmScheduler.getNextTriggerTime(snoozed),
+        // The weekday alarm stays stored as it was, and the snooze's ringing sets it again.
+        AlarmItem stored = AlarmStorage.loadAlarms(app).get(0);
+        assertEquals(45, stored.getMinute());
+        assertEquals("Lunes a viernes", stored.getRepeatType());
+        ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarmManager).peekNextScheduledAlarm();
+        Calendar snoozeAt = Calendar.getInstance();
+        snoozeAt.setTimeInMillis(snooze.getTriggerAtMs());
+        assertEquals(expected.get(Calendar.MINUTE), snoozeAt.get(Calendar.MINUTE));
+        new AlarmReceiver().onReceive(app, shadowOf(snooze.operation).getSavedIntent());
+        assertEquals(AlarmScheduler.getNextTriggerTime(stored),
                 shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
 
         AlarmRingActivity third = ring(alarm(51, "Lunes a viernes", "none"));

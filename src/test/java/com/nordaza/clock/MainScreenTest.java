@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -137,6 +142,31 @@ public class MainScreenTest {
 
         assertEquals(1, ((LinearLayout) main.findViewById(R.id.alarmListContainer)).getChildCount());
         assertEquals("07:00", text(widgets.getViewFor(widgetId), R.id.widgetTime));
+    }
+
+    @Test
+    public void editorKeepsPickedTimeSoundAndMissionWhenRecreated() {
+        ActivityController<AddAlarmActivity> controller = Robolectric.buildActivity(AddAlarmActivity.class).setup();
+        AddAlarmActivity editor = controller.get();
+        editor.findViewById(R.id.btnPickTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.findViewById(R.id.cardMissionWalk).performClick();
+        editor.findViewById(R.id.btnPickCustomSound).performClick();
+        Uri song = Uri.parse("content://media/audio/7");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(song));
+
+        editor = controller.recreate().get();
+        assertEquals("21:15", text(editor.getWindow().getDecorView(), R.id.txtSelectedTime));
+        editor.findViewById(R.id.btnSaveAlarm).performClick();
+
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(21, result.getIntExtra("alarm_hour", 0));
+        assertEquals(15, result.getIntExtra("alarm_minute", 0));
+        assertEquals(song.toString(), result.getStringExtra("sound_uri"));
+        assertEquals("walk", result.getStringExtra("mission_type"));
     }
 
     @Test
