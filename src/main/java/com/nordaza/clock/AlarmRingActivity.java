@@ -259,7 +259,7 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
             slideArea.setOnClickListener(v -> {
                 currentTapCount++;
 
-                txtMathQuestion.setText("Toques: " + currentTapCount + " / 12");
+                txtMathQuestion.setText("Toques: " + currentTapCount + " / " + requiredTapCount);
 
                 v.animate()
                         .scaleX(0.98f)
@@ -477,7 +477,7 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
                     shakeCount = requiredShakeCount;
                 }
 
-                txtMathQuestion.setText("Sacudidas: " + shakeCount + " / 18");
+                txtMathQuestion.setText("Sacudidas: " + shakeCount + " / " + requiredShakeCount);
 
                 slideArea.animate()
                         .scaleX(0.97f)
@@ -506,7 +506,7 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
                     walkCount = requiredWalkCount;
                 }
 
-                txtMathQuestion.setText("Pasos: " + walkCount + " / 20");
+                txtMathQuestion.setText("Pasos: " + walkCount + " / " + requiredWalkCount);
 
                 slideArea.animate()
                         .scaleX(0.98f)
