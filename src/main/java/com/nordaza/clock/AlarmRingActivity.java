@@ -627,8 +627,7 @@ public class AlarmRingActivity extends AppCompatActivity implements SensorEventL
     }
 
     private void stopAlarmService() {
-        Intent stopIntent = new Intent(this, AlarmService.class);
-        stopService(stopIntent);
+        stopService(new Intent(this, AlarmService.class));
     }
 
     private void disableOriginalAlarmIfOneTime() {
